@@ -1,0 +1,7 @@
+package com.zentarix.read.task;
+
+/**
+ * 同步文件
+ */
+public class SyncTask {
+}
