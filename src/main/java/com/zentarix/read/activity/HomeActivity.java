@@ -409,7 +409,7 @@ public class HomeActivity extends Activity {
 				showDialog(DIALOG_NETWORK);
 			break;
 		case R.id.menu_logout:
-			userExit();
+			showDialog(DIALOG_LOGOUT);
 			break;
 		}
 		return true;
@@ -441,7 +441,7 @@ public class HomeActivity extends Activity {
 				break;
 			// plus
 			case R.id.home_layout_plus:
-				ArticleActivity.show(HomeActivity.this);
+				KeepActivity.show(HomeActivity.this);
 				break;
 			// settings
 			case R.id.home_layout_setting:
@@ -496,7 +496,7 @@ public class HomeActivity extends Activity {
 			if (v != null) {
 				int i = StorageController.getVersion(HomeActivity.this);
 				if (i == 0)
-					StorageController.setVersion(HomeActivity.this, Reader.version);
+					StorageController.setVersion(HomeActivity.this, i = Reader.version);
 				if (v > i)
 					showDialog(DIALOG_VERSION);
 				StorageController.setVersion(HomeActivity.this, v);

@@ -170,7 +170,7 @@ public class KeepActivity extends Activity {
 
 	public static void show(Context context) {
 		Intent intent = new Intent();
-		intent.setClass(context, KeepListActivity.class);
+		intent.setClass(context, KeepActivity.class);
 		context.startActivity(intent);
 	}
 	

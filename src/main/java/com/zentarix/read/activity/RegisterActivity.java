@@ -185,6 +185,7 @@ public class RegisterActivity extends Activity {
 						errorMsg = "该邮箱已被使用";
 					} else {
 						showToast(R.string.tip_regsiter_success);
+						removeDialog(DIALOG_REQUEST);
 						try {
 							User u = UserUtilityController.instance()
 									.registerSuccess(status.getData());
@@ -221,11 +222,10 @@ public class RegisterActivity extends Activity {
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
-
+						return;
 					}
 				}
-				// This runs after every branch that has a response. The progress dialog always
-				// closes and the alert shows the current errorMsg.
+				// A refusal closes the progress dialog and the alert shows its errorMsg.
 				removeDialog(DIALOG_REQUEST);
 				showDialog(DIALOG_ERROR);
 			}

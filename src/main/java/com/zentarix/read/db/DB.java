@@ -73,7 +73,7 @@ public class DB {
 		
 		SQLiteDatabase mDb  = SQLiteDatabase.openOrCreateDatabase(dbf, null);
 		
-		Cursor cursor = mDb.query("dbversion", null, "vcode=1 " , null, null, null, null);
+		Cursor cursor = mDb.query("dbversion", null, null , null, null, null, null);
 		
 		Version v = new Version();
 		

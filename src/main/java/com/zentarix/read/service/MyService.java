@@ -98,10 +98,11 @@ public class MyService extends Service {
 					hasCategory = false;
 				}
 				
-				// A failed category fetch ends the whole run after category_end "0". Keeps and
-				// page content are skipped, and sync_end is not sent.
+				// A failed category fetch ends the whole run after category_end "0" and sync_end.
+				// Keeps and page content are skipped.
 				if(!hasCategory){
 					MyService.this.sendMessage("category_end", "0");
+					MyService.this.sendMessage("sync_end", "");
 					return;
 				}
 				
@@ -125,8 +126,8 @@ public class MyService extends Service {
 				User user = DB.getInstance(MyService.this).featchUserByUserName(uinfo.UserName);
 				// Stops at the first keep not newer than the stored lastupdate, so the list is
 				// taken to arrive newest first. Otherwise it stops when Controller.NEXT is false.
-				// skip grows by one per request while limite stays 30. A failed request is ignored
-				// and skip still advances.
+				// skip grows by one per request while limite stays 30. A failed request leaves
+				// Controller.NEXT false, which ends the loop.
 				while (isSyncKeep) {
 					ArrayList<Keep> list = new ArrayList<Keep>();
 					try {
@@ -189,6 +190,8 @@ public class MyService extends Service {
 				ArrayList<Keep> needCahceKeeps = DB.getInstance(MyService.this).fetchNoCacheKeep(uinfo.UserName);
 				int needCacheCount = needCahceKeeps.size();				
 				for (Keep keep : needCahceKeeps) {
+					html = "";
+					content = "";
 					PageSource ps = DB.getInstance(MyService.this).featchPageSourceBySid(keep.getSid());
 					if (ps != null && ps.getSid() != null && ps.getSid()!="") {
 						if (ps.getHtml()== null || ps.getHtml() == "") {

@@ -2,6 +2,7 @@ package com.zentarix.read.util;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.util.LruCache;
 
 import java.io.File;
 import java.io.FileInputStream;
