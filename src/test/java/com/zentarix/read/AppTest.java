@@ -1,8 +1,10 @@
 package com.zentarix.read;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -10,8 +12,11 @@ import android.content.IntentFilter;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.zentarix.read.activity.HomeActivity;
 import com.zentarix.read.activity.LoginActivity;
+import com.sun.net.httpserver.HttpServer;
 import com.zentarix.read.controller.Controller;
+import com.zentarix.read.controller.KeepUtilityController;
 import com.zentarix.read.controller.UserUtilityController;
 import com.zentarix.read.db.DB;
 import com.zentarix.read.model.Keep;
@@ -25,6 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -37,7 +44,8 @@ import server.ReadServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 	protected ReadServer server;
-	protected Context app;
+	protected HttpServer pages;
+	protected Application app;
 
 	@Before
 	public void startServer() throws Exception {
@@ -46,11 +54,32 @@ public abstract class AppTest {
 		System.setProperty("reader.server", "http://127.0.0.1:" + server.port() + "/");
 		Controller.synced = false;
 		app = RuntimeEnvironment.getApplication();
+		pages = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		pages.createContext("/", ex -> {
+			String path = ex.getRequestURI().getPath();
+			byte[] body = ("<html><head><title>Page " + path + "</title><meta name=\"description\" content=\"About " + path
+					+ "\"></head><body><p>Text of " + path + "</p></body></html>").getBytes(StandardCharsets.UTF_8);
+			ex.sendResponseHeaders(path.equals("/missing") ? 404 : 200, body.length);
+			ex.getResponseBody().write(body);
+			ex.close();
+		});
+		pages.start();
 	}
 
 	@After
 	public void stopServer() {
 		server.stop();
+		pages.stop(0);
+	}
+
+	/** A page on 127.0.0.1 whose title is "Page " and its path; /missing is not found. */
+	protected String page(String path) {
+		return "http://127.0.0.1:" + pages.getAddress().getPort() + path;
+	}
+
+	/** Keeps the page on the service for the signed-in user. */
+	protected Keep keepOnServer(String path) throws Exception {
+		return KeepUtilityController.instance().keep(KeepUtilityController.instance().getUrl(page(path)).getSid());
 	}
 
 	/** Runs the main looper until done holds, while the app's work goes on in the background. */
@@ -62,7 +91,7 @@ public abstract class AppTest {
 		assertTrue(done.getAsBoolean());
 	}
 
-	/** Registers the user on the service and signs it in on the login screen. */
+	/** Registers the user on the service and signs it in on the login screen, which opens Home. */
 	protected String signIn(String name) throws Exception {
 		DB.getInstance(app).createDataBase();
 		UserUtilityController.instance().register(name, "secret1", name + "@mail.cn");
@@ -71,6 +100,7 @@ public abstract class AppTest {
 		((EditText) login.findViewById(R.id.login_password)).setText("secret1");
 		login.findViewById(R.id.login_submit).performClick();
 		waitFor(login::isFinishing);
+		assertEquals(HomeActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
 		return name;
 	}
 
