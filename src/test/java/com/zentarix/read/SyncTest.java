@@ -1,8 +1,10 @@
 package com.zentarix.read;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.zentarix.read.controller.Controller;
 import com.zentarix.read.controller.KeepUtilityController;
 import com.zentarix.read.db.DB;
 import com.zentarix.read.model.Category;
@@ -11,6 +13,7 @@ import com.zentarix.read.model.Operate;
 
 import org.junit.Test;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -73,12 +76,19 @@ public class SyncTest extends AppTest {
 	}
 
 	@Test
-	public void keepsArePulledPageByPageToTheLastPage() throws Exception {
+	public void keepsArePulledPageByPageUntilTheLastPageOrAnUnreachableService() throws Exception {
 		signIn("ann1");
 		for (int i = 0; i < 65; i++)
 			keepOnServer("/p" + i);
 		sync();
 		assertEquals(65, local("noread").size());
+		server.stop();
+		Controller.NEXT = true;
+		try {
+			KeepUtilityController.instance().getPages("", "", "page", -1, -1, 3, 30);
+		} catch (IOException e) {
+		}
+		assertFalse("an unreachable service ends the paging", Controller.NEXT);
 	}
 
 	@Test
