@@ -31,6 +31,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+
 public class HomeTest extends AppTest {
 
 	private static String count(HomeActivity home, int id) {
@@ -72,6 +74,7 @@ public class HomeTest extends AppTest {
 		Intent site = click(home, R.id.home_layout_zentarix);
 		assertEquals(Intent.ACTION_VIEW, site.getAction());
 		assertTrue(site.getDataString().contains("username=ann1"));
+		assertFalse(site.getDataString().contains("secret1"));
 	}
 
 	@Test
@@ -82,6 +85,8 @@ public class HomeTest extends AppTest {
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		assertEquals("0", count(home, R.id.category_count_noread));
 		home.findViewById(R.id.refresh).performClick();
+		long since = System.currentTimeMillis() - 10800000 - Long.parseLong(Reader.instance.getUserInfo().LastUpdateTime);
+		assertTrue(since >= 0 && since < 60000);
 		assertEquals(MyService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 		assertEquals(View.VISIBLE, home.findViewById(R.id.home_syncing_layout).getVisibility());
 		home.findViewById(R.id.head_refresh).performClick();
@@ -91,6 +96,8 @@ public class HomeTest extends AppTest {
 		sync();
 		assertEquals("2", count(home, R.id.category_count_noread));
 		assertEquals(app.getString(R.string.tip_sync_end), ((TextView) home.findViewById(R.id.home_syncing_text)).getText());
+		assertEquals(View.VISIBLE, home.findViewById(R.id.home_syncing_layout).getVisibility());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals(View.GONE, home.findViewById(R.id.home_syncing_layout).getVisibility());
 	}
 

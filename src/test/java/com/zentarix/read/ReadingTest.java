@@ -121,6 +121,24 @@ public class ReadingTest extends AppTest {
 	}
 
 	@Test
+	public void myCategoryListAndReadingAgreeWithItsCount() throws Exception {
+		signIn("ann1");
+		DB db = DB.getInstance(app);
+		for (int i = 1; i <= 3; i++) {
+			Keep k = keep(String.valueOf(i), "t" + i, "2026-01-0" + i + " 00:00:00");
+			k.setCid(i == 2 ? "" : "7");
+			db.addKeep(k, "ann1");
+		}
+		assertEquals(2, (int) db.fetchKeepCountByUserIdAndCategory("mycategory", "ann1"));
+		Intent intent = new Intent(app, KeepListActivity.class).putExtra("cid", "mycategory").putExtra("cname", "我的分类");
+		ListView view = Robolectric.buildActivity(KeepListActivity.class, intent).setup().get().getListView();
+		assertEquals(2, view.getAdapter().getCount());
+		ShowActivity reading = show("s3", "mycategory", 0);
+		reading.findViewById(R.id.show_next).performClick();
+		assertEquals("t1", text(reading, R.id.show_title));
+	}
+
+	@Test
 	public void categoriesShowTheSyncedCountsAndOpenTheirKeepList() throws Exception {
 		signIn("ann1");
 		KeepUtilityController.instance().keep("10203087");
@@ -198,7 +216,7 @@ public class ReadingTest extends AppTest {
 		assertFalse(cached.exists());
 		assertEquals(app.getString(R.string.tip_clear_cache), ShadowToast.getTextOfLatestToast());
 		settings.findViewById(R.id.setting_clear_data).performClick();
-		assertEquals(0, DB.getInstance(app).fetchAllKeepsByUserId("mycategory", "ann1", 0, 0).size());
+		assertEquals(0, DB.getInstance(app).fetchAllKeepsByUserId("noread", "ann1", 0, 0).size());
 		assertEquals(app.getString(R.string.tip_clear_data), ShadowToast.getTextOfLatestToast());
 	}
 }

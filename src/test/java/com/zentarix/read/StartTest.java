@@ -1,6 +1,7 @@
 package com.zentarix.read;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +17,7 @@ import com.zentarix.read.db.DB;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.HashSet;
 import java.util.Set;
@@ -34,8 +36,10 @@ public class StartTest extends AppTest {
 		Set<String> tables = new HashSet<String>();
 		while (c.moveToNext())
 			tables.add(c.getString(0));
+		c.close();
 		db.close();
 		assertTrue(tables.containsAll(Set.of("keeps", "category", "pagesource", "user", "operate", "dbversion")));
+		assertTrue("the database lies in the app's own folder", new File("/data/data/" + app.getPackageName() + "/databases/" + DB.DB_NAME).exists());
 
 		assertNull(shadowOf(welcome).getNextStartedActivity());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
@@ -48,10 +52,22 @@ public class StartTest extends AppTest {
 		start();
 		DB.getInstance(app).addKeep(keep("1", "t", "2026-01-01 00:00:00"), "ann");
 		start();
-		assertEquals(1, DB.getInstance(app).fetchAllKeepsByUserId("mycategory", "ann", 0, 0).size());
+		assertEquals(1, DB.getInstance(app).fetchAllKeepsByUserId("noread", "ann", 0, 0).size());
 		DB.getInstance(app).updateVersion(1);
 		start();
-		assertEquals(0, DB.getInstance(app).fetchAllKeepsByUserId("mycategory", "ann", 0, 0).size());
+		assertEquals(0, DB.getInstance(app).fetchAllKeepsByUserId("noread", "ann", 0, 0).size());
+		assertEquals(2, DB.getInstance(app).checkUpgrade().getCode());
+	}
+
+	@Test
+	public void aDatabaseThatCannotBeBuiltIsNotLeftHalfBuilt() throws Exception {
+		File journal = new File(DB.DB_PATH + DB.DB_NAME + "-journal");
+		new File(journal, "busy").mkdirs();
+		start();
+		assertFalse(new File(DB.DB_PATH + DB.DB_NAME).exists());
+		new File(journal, "busy").delete();
+		journal.delete();
+		start();
 		assertEquals(2, DB.getInstance(app).checkUpgrade().getCode());
 	}
 }

@@ -10,6 +10,7 @@ import com.zentarix.read.db.DB;
 import com.zentarix.read.model.Category;
 import com.zentarix.read.model.Keep;
 import com.zentarix.read.model.Operate;
+import com.zentarix.read.model.PageSource;
 
 import org.junit.Test;
 
@@ -101,15 +102,22 @@ public class SyncTest extends AppTest {
 	}
 
 	@Test
-	public void aKeepWhosePageFailsGetsNoOtherPage() throws Exception {
+	public void aKeepWhosePageFailsGetsNoOtherPageAndIsTriedAgain() throws Exception {
 		signIn("ann1");
 		Keep welcome = keep("1", "w", "2026-01-02 00:00:00");
 		welcome.setSid("10203087");
 		DB.getInstance(app).addKeep(welcome, "ann1");
+		PageSource empty = new PageSource();
+		empty.setSid("10203087");
+		empty.setHtml("");
+		empty.setContext("");
+		DB.getInstance(app).addPageSource(empty);
 		DB.getInstance(app).addKeep(keep("2", "lost", "2026-01-01 00:00:00"), "ann1");
 		sync();
 		assertTrue(DB.getInstance(app).featchPageSourceBySid("10203087").getHtml().contains("欢迎"));
 		assertEquals("", DB.getInstance(app).featchPageSourceBySid("s2").getHtml());
 		assertEquals("", DB.getInstance(app).featchPageSourceBySid("s2").getContext());
+		assertEquals(1, DB.getInstance(app).fetchKeepByUidAndSid("10203087", "ann1").getCache());
+		assertEquals(0, DB.getInstance(app).fetchKeepByUidAndSid("s2", "ann1").getCache());
 	}
 }

@@ -185,7 +185,7 @@ public class HomeActivity extends Activity {
 			long time = System.currentTimeMillis() - 10800000;
 			u.LastUpdateTime = String.valueOf(time);
 			u.Sync = false;
-			Reader.instance.setUserInfo(userinfo);
+			Reader.instance.setUserInfo(u);
 			sync_3g = true;
 			userinfo.Sync = false;
 			sync();
@@ -221,10 +221,13 @@ public class HomeActivity extends Activity {
 				setWeather(content, title, content, R.drawable.icon);
 				mNotificationManager.cancel(NOTIFICATIONS_ID);
 				try {
-					Thread.sleep(1000);
-					isload = false;
-					Controller.synced = false;
-					home_syncing_layout.setVisibility(View.GONE);
+					home_syncing_layout.postDelayed(new Runnable() {
+						public void run() {
+							isload = false;
+							Controller.synced = false;
+							home_syncing_layout.setVisibility(View.GONE);
+						}
+					}, 1000);
 				} catch (Exception e) {
 					;
 				}
@@ -451,8 +454,7 @@ public class HomeActivity extends Activity {
 			case R.id.home_layout_zentarix:
 				Intent intent = new Intent();
 				intent.setAction(Intent.ACTION_VIEW);
-				Uri content_url = Uri.parse("http://m.reader.example/a/logindone?username=" + userinfo.UserName + "&password="
-						+ userinfo.PassWord);
+				Uri content_url = Uri.parse("http://m.reader.example/a/logindone?username=" + userinfo.UserName);
 				intent.setData(content_url);
 				startActivity(intent);
 				break;

@@ -28,11 +28,11 @@ public class WelcomeActivity extends Activity {
 			boolean isExists = DB.getInstance(this).checkDataBase();
 			if(isExists){ 
 				Version v = DB.getInstance(this).checkUpgrade();
-				// A stored version code below 2 drops every table and recreates them from the
-				// database file on external storage.
+				// A stored version code below 2 drops every table and recreates them in the
+				// same database file.
 				if(v.getCode()<2){
 					DB.getInstance(this).dropAllTables();			
-					File file =new File("/sdcard/ikuread/ikuread.db");
+					File file =new File(DB.DB_PATH + DB.DB_NAME);
 					DB.getInstance(this).createTable(file);	
 				}
 			}else{				

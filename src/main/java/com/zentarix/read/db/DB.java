@@ -3,6 +3,7 @@ package com.zentarix.read.db;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 
@@ -24,7 +25,7 @@ public class DB {
 	
 	public static final String DB_NAME = "ikuread.db";
 	
-	public static final String DB_PATH = "/sdcard/ikuread/";
+	public static final String DB_PATH = "/data/data/com.zentarix.read/databases/";
 	
 
 	
@@ -80,6 +81,8 @@ public class DB {
 		while(cursor.moveToNext()){
 			v = VersionTable.parseCursor(cursor);
 		}
+		
+		cursor.close();
 		
 		mDb.close();
 		
@@ -138,12 +141,13 @@ public class DB {
 	}
 	
 	
-	public  void createTable(File file) {
+	public  void createTable(File file) throws IOException {
 
+		SQLiteDatabase mDb = null;
 		try {
 			
 			
-			SQLiteDatabase mDb  = SQLiteDatabase.openOrCreateDatabase(file, null);
+			mDb  = SQLiteDatabase.openOrCreateDatabase(file, null);
 			
 			String sqlString = "CREATE TABLE keeps (";
 			sqlString += "_id Integer primary key AUTOINCREMENT,";
@@ -236,8 +240,12 @@ public class DB {
 			
 
 		} catch (Exception e) {
-
-
+			// A half-built database is removed, so that the next start builds it again.
+			if (mDb != null) {
+				mDb.close();
+			}
+			SQLiteDatabase.deleteDatabase(file);
+			throw new IOException(e);
 		}
 
 	}
@@ -326,7 +334,7 @@ public class DB {
 		
 		int result = 0;
 		
-		if(o==null ||o.getKid() =="" ){
+		if(o==null ||"".equals(o.getKid()) ){
 			return result;
 		}
 		
@@ -379,6 +387,8 @@ public class DB {
 			o = OperateTable.parseCursor(cursor);
 		}
 		
+		cursor.close();
+		
 		mDb.close();
 		return o;
 				
@@ -405,6 +415,8 @@ public class DB {
 				o = OperateTable.parseCursor(cursor);
 				olist.add(o);			
 			}
+			
+			cursor.close();
 			
 			mDb.close();
 			
@@ -559,6 +571,8 @@ public class DB {
 			cList.add(category);
 		}
 		
+		cursor.close();
+		
 		mDb.close();
 		
 		return cList;
@@ -587,6 +601,8 @@ public class DB {
 			cList.add(category);
 		}
 		
+		cursor.close();
+		
 		mDb.close();
 		return cList;
 		
@@ -614,6 +630,8 @@ public class DB {
 			
 		}
 		
+		cursor.close();
+		
 		mDb.close();
 		
 		return category;
@@ -637,6 +655,7 @@ public class DB {
 		}else if(cid.equals("star")){
 			query += " and star=1 ";			
 		}else if(cid.equals("mycategory")){
+			query += " and cid !='' ";
 		}else {
 			query += " and cid=? " ;
 			args = new String[]{String.valueOf(userid), cid};
@@ -660,6 +679,8 @@ public class DB {
 			klist.add(keep);
 			
 		}
+		
+		cursor.close();
 		
 		mDb.close();
 		
@@ -691,9 +712,7 @@ public class DB {
 				args = new String[]{String.valueOf(userid), cid};
 			}
 			
-			Cursor cursor = mDb.query("keeps",KeepsTable.TABLE_COLUMNS, query, args,null,null,null);
-			
-			dataCount = cursor.getCount();
+			dataCount = (int) DatabaseUtils.queryNumEntries(mDb, "keeps", query, args);
 		} catch (Exception e) {
 		}
 		
@@ -722,6 +741,8 @@ public class DB {
 			
 			
 		}
+
+		cursor.close();
 
 		mDb.close();
 		
@@ -756,6 +777,8 @@ public class DB {
 			
 		}
 		
+		cursor.close();
+		
 		mDb.close();
 		
 
@@ -787,7 +810,7 @@ public class DB {
 		}else if(cid.equals("star")){
 			query += " and star=1 ";			
 		}else if(cid.equals("mycategory")){
-			query += " and privacy=1 ";
+			query += " and cid !='' ";
 		}else {
 			query += " and cid=? " ;
 			args = new String[]{String.valueOf(userid), cid};
@@ -810,6 +833,8 @@ public class DB {
 			
 		}
 		
+		cursor.close();
+		
 		mDb.close();
 		
 		
@@ -823,7 +848,7 @@ public class DB {
 		
 		int result = 0;
 		
-		if(keep==null||keep.getKid()==""){
+		if(keep==null||"".equals(keep.getKid())){
 			return result;
 		}
 		
@@ -846,7 +871,7 @@ public class DB {
 	public int updatePageSource(PageSource ps){
 		
 		int result = 0;
-		if(ps == null || ps.getSid()==""){
+		if(ps == null || "".equals(ps.getSid())){
 			return result;
 		}
 		SQLiteDatabase mDb = SQLiteDatabase.openOrCreateDatabase(new File(DB_PATH + DB_NAME),null);	
@@ -871,7 +896,7 @@ public class DB {
 		
 		int result = 0;
 		
-		if(cate == null || cate.getCid()==""){
+		if(cate == null || "".equals(cate.getCid())){
 			return result;
 		}
 		
@@ -935,7 +960,7 @@ public class DB {
 	public int updateUser(User user){
 		int result = 0;
 		
-		if (user == null || user.getToken()=="") {
+		if (user == null || "".equals(user.getToken())) {
 			return result;
 		}
 		
@@ -988,6 +1013,8 @@ public class DB {
 			user = UserTable.parseCursor(cursor);			
 		}
 		
+		cursor.close();
+		
 		mDb.close();
 		
 		return user;
@@ -1007,6 +1034,8 @@ public class DB {
 		while(cursor.moveToNext()){
 			p = PageSourceTable.parseCursor(cursor);
 		}
+		
+		cursor.close();
 		
 		mDb.close();
 		

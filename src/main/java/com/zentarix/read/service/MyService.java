@@ -185,28 +185,34 @@ public class MyService extends Service {
 				boolean update = false;
 				MyService.this.sendMessage("pagesource_begin", "");
 				int count = 1;
-				// Each keep returned here is marked cache=1 after its pass, even when fetching
-				// html or content threw.
+				// A keep is marked cache=1 only when its html and content were fetched; one whose
+				// fetch threw stays uncached and is tried again on the next run.
 				ArrayList<Keep> needCahceKeeps = DB.getInstance(MyService.this).fetchNoCacheKeep(uinfo.UserName);
 				int needCacheCount = needCahceKeeps.size();				
 				for (Keep keep : needCahceKeeps) {
+					if (Thread.currentThread().isInterrupted()) {
+						break;
+					}
 					html = "";
 					content = "";
+					boolean fetched = true;
 					PageSource ps = DB.getInstance(MyService.this).featchPageSourceBySid(keep.getSid());
 					if (ps != null && ps.getSid() != null && ps.getSid()!="") {
-						if (ps.getHtml()== null || ps.getHtml() == "") {
+						if (ps.getHtml()== null || "".equals(ps.getHtml())) {
 							try {
 								html = PageSourceController.instance().getHtml(keep.getSid(), keep.getUrl());
 							} catch (Exception e) {
+								fetched = false;
 							}
 							update = true;
 							ps.setHtml(html);
 						}
 
-						if (ps.getContext() == null || ps.getContext()=="") {
+						if (ps.getContext() == null || "".equals(ps.getContext())) {
 							try {
 								content = PageSourceController.instance().getContent(keep.getSid(), keep.getUrl());
 							} catch (Exception e) {
+								fetched = false;
 							}
 							update = true;
 							ps.setContext(content);
@@ -220,11 +226,13 @@ public class MyService extends Service {
 						try {
 							html = PageSourceController.instance().getHtml(keep.getSid(), keep.getUrl());
 						} catch (Exception e) {
+							fetched = false;
 						}
 
 						try {
 							content = PageSourceController.instance().getContent(keep.getSid(), keep.getUrl());
 						} catch (Exception e) {
+							fetched = false;
 						}
 						if (ps == null) {
 							ps = new PageSource();
@@ -236,8 +244,10 @@ public class MyService extends Service {
 						ps.setHtml(html);
 						DB.getInstance(MyService.this).addPageSource(ps);
 					}
-					keep.setCache(1);
-					DB.getInstance(MyService.this).updateKeep(keep,uinfo.UserName);
+					if (fetched) {
+						keep.setCache(1);
+						DB.getInstance(MyService.this).updateKeep(keep,uinfo.UserName);
+					}
 					// The progress value is "done/total", for example "3/12" for the third of
 					// twelve keeps.
 					MyService.this.sendMessage("pagesource_ing", String.valueOf(count)+"/"+String.valueOf(needCacheCount));
@@ -274,8 +284,11 @@ public class MyService extends Service {
 		return null;
 	}
 
-	public void onDestory() {
-		mThread.stop();
+	@Override
+	public void onDestroy() {
+		if (mThread != null) {
+			mThread.interrupt();
+		}
 		super.onDestroy();
 	}
 	

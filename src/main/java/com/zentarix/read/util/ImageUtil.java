@@ -65,6 +65,7 @@ public class ImageUtil {
 			myFileUrl = new URL(url);
 			InputStream is = myFileUrl.openStream();
 			bitmap = BitmapFactory.decodeStream(is);
+			is.close();
 		} catch (IOException e) {
 		}
 		return bitmap;
