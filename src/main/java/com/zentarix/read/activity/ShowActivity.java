@@ -86,7 +86,7 @@ public class ShowActivity extends Activity {
 		DB db = DB.getInstance(this);
 		keep = db.fetchKeepByUidAndSid(sid, userinfo.UserName);
 		((TextView) findViewById(R.id.show_title)).setText(keep.getTitle());
-		((TextView) findViewById(R.id.show_content)).setText(db.featchPageSourceBySid(sid).getContext());
+		((TextView) findViewById(R.id.show_content)).setText(db.featchPageSourceBySid(sid).getContent());
 		if (keep.getRead() == 0) {
 			keep.setRead(1);
 			db.updateKeep(keep, userinfo.UserName);

@@ -1117,9 +1117,9 @@ public class DB {
 		ContentValues initialValues = new ContentValues();
 		
 		initialValues.put("sid", pagesource.getSid());
-		initialValues.put("thumb500", pagesource.getThunb500());
-		initialValues.put("thumb160", pagesource.getThunb160());
-		initialValues.put("content", pagesource.getContext());
+		initialValues.put("thumb500", pagesource.getThumb500());
+		initialValues.put("thumb160", pagesource.getThumb160());
+		initialValues.put("content", pagesource.getContent());
 		initialValues.put("html", pagesource.getHtml());
 		
 		return initialValues;

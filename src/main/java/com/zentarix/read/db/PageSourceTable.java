@@ -31,8 +31,8 @@ public final class PageSourceTable implements BaseColumns {
 
 	/**
 	 * Maps the current row to a PageSource, or returns null for a null or empty cursor. _ID is
-	 * never read, so only sid identifies the result. THUMB columns feed the thunb setters, and
-	 * CONTENT feeds setContext.
+	 * never read, so only sid identifies the result. Each column feeds the setter of its
+	 * name.
 	 */
 	public static PageSource parseCursor(Cursor cursor) {
 		PageSource ct = null;
@@ -45,9 +45,9 @@ public final class PageSourceTable implements BaseColumns {
 		ct = new PageSource();
 
 		ct.setSid(cursor.getString(cursor.getColumnIndex(SID)));	
-		ct.setThunb500(cursor.getString(cursor.getColumnIndex(THUMB500)));
-		ct.setThunb160(cursor.getString(cursor.getColumnIndex(THUMB160)));
-		ct.setContext(cursor.getString(cursor.getColumnIndex(CONTENT)));
+		ct.setThumb500(cursor.getString(cursor.getColumnIndex(THUMB500)));
+		ct.setThumb160(cursor.getString(cursor.getColumnIndex(THUMB160)));
+		ct.setContent(cursor.getString(cursor.getColumnIndex(CONTENT)));
 		ct.setHtml(cursor.getString(cursor.getColumnIndex(HTML)));
 		return ct;
 	}

@@ -1,14 +1,13 @@
 package com.zentarix.read.model;
 
 /**
- * Holds one pagesource row. thunb500 and thunb160 map to the thumb500 and thumb160 columns, and
- * context maps to the content column.
+ * Holds one pagesource row: its sid, thumbnails, text content and html.
  */
 public class PageSource {
 private String sid;
-private String thunb500;
-private String thunb160;
-private String context;
+private String thumb500;
+private String thumb160;
+private String content;
 private String html;
 public String getSid() {
 	return sid;
@@ -16,23 +15,23 @@ public String getSid() {
 public void setSid(String sid) {
 	this.sid = sid;
 }
-public String getThunb500() {
-	return thunb500;
+public String getThumb500() {
+	return thumb500;
 }
-public void setThunb500(String thunb500) {
-	this.thunb500 = thunb500;
+public void setThumb500(String thumb500) {
+	this.thumb500 = thumb500;
 }
-public String getThunb160() {
-	return thunb160;
+public String getThumb160() {
+	return thumb160;
 }
-public void setThunb160(String thunb160) {
-	this.thunb160 = thunb160;
+public void setThumb160(String thumb160) {
+	this.thumb160 = thumb160;
 }
-public String getContext() {
-	return context;
+public String getContent() {
+	return content;
 }
-public void setContext(String context) {
-	this.context = context;
+public void setContent(String content) {
+	this.content = content;
 }
 public String getHtml() {
 	return html;

@@ -208,14 +208,14 @@ public class MyService extends Service {
 							ps.setHtml(html);
 						}
 
-						if (ps.getContext() == null || "".equals(ps.getContext())) {
+						if (ps.getContent() == null || "".equals(ps.getContent())) {
 							try {
 								content = PageSourceController.instance().getContent(keep.getSid(), keep.getUrl());
 							} catch (Exception e) {
 								fetched = false;
 							}
 							update = true;
-							ps.setContext(content);
+							ps.setContent(content);
 						}
 
 						if (update) {
@@ -238,9 +238,9 @@ public class MyService extends Service {
 							ps = new PageSource();
 						}
 						ps.setSid(keep.getSid());
-						ps.setThunb160("");
-						ps.setThunb500("");
-						ps.setContext(content);
+						ps.setThumb160("");
+						ps.setThumb500("");
+						ps.setContent(content);
 						ps.setHtml(html);
 						DB.getInstance(MyService.this).addPageSource(ps);
 					}
