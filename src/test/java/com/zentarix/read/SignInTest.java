@@ -55,7 +55,7 @@ public class SignInTest extends AppTest {
 		assertEquals("ann1", stored.UserName);
 		assertTrue(stored.Check());
 		assertEquals("ann1", Reader.instance.getUserInfo().UserName);
-		assertEquals("0", DB.getInstance(app).featchUserByUserName("ann1").getLastupdate());
+		assertEquals("0", DB.getInstance(app).fetchUserByUserName("ann1").getLastupdate());
 		LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		assertEquals(HomeActivity.class.getName(), next(again));
 	}
@@ -97,7 +97,7 @@ public class SignInTest extends AppTest {
 		for (Dialog d : ShadowDialog.getShownDialogs())
 			assertTrue(d instanceof ProgressDialog);
 		assertEquals("bob_2", StorageController.getUser(app).UserName);
-		assertEquals("bob_2", DB.getInstance(app).featchUserByUserName("bob_2").getUsername());
+		assertEquals("bob_2", DB.getInstance(app).fetchUserByUserName("bob_2").getUsername());
 		ArrayList<String> sids = new ArrayList<String>();
 		waitFor(() -> {
 			sids.clear();

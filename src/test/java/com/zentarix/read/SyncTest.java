@@ -52,8 +52,8 @@ public class SyncTest extends AppTest {
 			assertEquals(1, k.getCache());
 		Keep one = DB.getInstance(app).fetchKeepByUidAndSid(keepOnServer("/one").getSid(), "ann1");
 		assertEquals("Page /one", one.getTitle());
-		assertEquals("Text of /one", DB.getInstance(app).featchPageSourceBySid(one.getSid()).getContent());
-		assertTrue(DB.getInstance(app).featchPageSourceBySid(one.getSid()).getHtml().contains("<title>Page /one</title>"));
+		assertEquals("Text of /one", DB.getInstance(app).fetchPageSourceBySid(one.getSid()).getContent());
+		assertTrue(DB.getInstance(app).fetchPageSourceBySid(one.getSid()).getHtml().contains("<title>Page /one</title>"));
 	}
 
 	@Test
@@ -114,9 +114,9 @@ public class SyncTest extends AppTest {
 		DB.getInstance(app).addPageSource(empty);
 		DB.getInstance(app).addKeep(keep("2", "lost", "2026-01-01 00:00:00"), "ann1");
 		sync();
-		assertTrue(DB.getInstance(app).featchPageSourceBySid("10203087").getHtml().contains("欢迎"));
-		assertEquals("", DB.getInstance(app).featchPageSourceBySid("s2").getHtml());
-		assertEquals("", DB.getInstance(app).featchPageSourceBySid("s2").getContent());
+		assertTrue(DB.getInstance(app).fetchPageSourceBySid("10203087").getHtml().contains("欢迎"));
+		assertEquals("", DB.getInstance(app).fetchPageSourceBySid("s2").getHtml());
+		assertEquals("", DB.getInstance(app).fetchPageSourceBySid("s2").getContent());
 		assertEquals(1, DB.getInstance(app).fetchKeepByUidAndSid("10203087", "ann1").getCache());
 		assertEquals(0, DB.getInstance(app).fetchKeepByUidAndSid("s2", "ann1").getCache());
 	}

@@ -225,7 +225,7 @@ public class LoginActivity extends Activity {
 				userinfo.PassWord = iptPassword.getText().toString();
 				userinfo.LastUpdateTime = "0";
 				userinfo.Sync = false;
-				User user_exit = DB.getInstance(LoginActivity.this).featchUserByUserName(userinfo.UserName);
+				User user_exit = DB.getInstance(LoginActivity.this).fetchUserByUserName(userinfo.UserName);
 				if (user_exit!=null && user_exit.getUsername()!=null) {
 					DB.getInstance(LoginActivity.this).updateUser(token);
 				} else {

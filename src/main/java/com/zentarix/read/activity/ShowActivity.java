@@ -86,7 +86,7 @@ public class ShowActivity extends Activity {
 		DB db = DB.getInstance(this);
 		keep = db.fetchKeepByUidAndSid(sid, userinfo.UserName);
 		((TextView) findViewById(R.id.show_title)).setText(keep.getTitle());
-		((TextView) findViewById(R.id.show_content)).setText(db.featchPageSourceBySid(sid).getContent());
+		((TextView) findViewById(R.id.show_content)).setText(db.fetchPageSourceBySid(sid).getContent());
 		if (keep.getRead() == 0) {
 			keep.setRead(1);
 			db.updateKeep(keep, userinfo.UserName);
@@ -105,7 +105,7 @@ public class ShowActivity extends Activity {
 	 */
 	private void addOperate(String type, int statu) {
 		DB db = DB.getInstance(this);
-		Operate o = db.fetchOperateByUserIdAndSid(keep.getKid(), userinfo.UserName);
+		Operate o = db.fetchOperateByUserIdAndKid(keep.getKid(), userinfo.UserName);
 		if (type.equals("star") && type.equals(o.getType())) {
 			db.deleteOperate(o.getId());
 		} else if (type.equals("delete") && o.getKid() != null) {

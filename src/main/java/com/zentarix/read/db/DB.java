@@ -269,7 +269,7 @@ public class DB {
 			checkDB.close();
 		}
 
-		return checkDB != null ? true : false;
+		return checkDB != null;
 	}
 	
 	
@@ -370,7 +370,7 @@ public class DB {
 		return (int)i;
 	}
 	
-	public Operate fetchOperateByUserIdAndSid(String kid , String username){
+	public Operate fetchOperateByUserIdAndKid(String kid , String username){
 		
 		File dbf = new File(DB_PATH + DB_NAME);
 		
@@ -411,8 +411,7 @@ public class DB {
 			ArrayList<Operate> olist = new ArrayList<Operate>();
 				
 			while(cursor.moveToNext()){
-				Operate o = new Operate();
-				o = OperateTable.parseCursor(cursor);
+				Operate o = OperateTable.parseCursor(cursor);
 				olist.add(o);			
 			}
 			
@@ -564,9 +563,7 @@ public class DB {
 		
 		while(cursor.moveToNext()){
 			
-			Category category = new Category();
-			
-			category = CategoryTable.parseCursor(cursor);
+			Category category = CategoryTable.parseCursor(cursor);
 			
 			cList.add(category);
 		}
@@ -594,9 +591,7 @@ public class DB {
 		
 		while(cursor.moveToNext()){
 			
-			Category category = new Category();
-			
-			category = CategoryTable.parseCursor(cursor);
+			Category category = CategoryTable.parseCursor(cursor);
 			
 			cList.add(category);
 		}
@@ -673,8 +668,7 @@ public class DB {
 		ArrayList<Keep> klist = new ArrayList<Keep>();
 		
 		while(cursor.moveToNext()){
-			Keep keep = new Keep();
-			keep = KeepsTable.parseCursor(cursor);	
+			Keep keep = KeepsTable.parseCursor(cursor);	
 			
 			klist.add(keep);
 			
@@ -769,9 +763,7 @@ public class DB {
 		
 		while(cursor.moveToNext()){
 			
-			Keep keep = new Keep();
-			
-			keep = KeepsTable.parseCursor(cursor);
+			Keep keep = KeepsTable.parseCursor(cursor);
 			
 			sidList.add(keep);
 			
@@ -825,9 +817,7 @@ public class DB {
 		
 		while(cursor.moveToNext()){
 			
-			Keep keep = new Keep();
-			
-			keep = KeepsTable.parseCursor(cursor);
+			Keep keep = KeepsTable.parseCursor(cursor);
 			
 			sidList.add(keep.getSid());
 			
@@ -917,7 +907,7 @@ public class DB {
 		return result;
 	}
 	
-	public int addCatagory(Category cate){
+	public int addCategory(Category cate){
 		
 		File dbf =new File(DB_PATH + DB_NAME);
 		
@@ -967,7 +957,7 @@ public class DB {
 		SQLiteDatabase mDb = SQLiteDatabase.openOrCreateDatabase(new File(DB_PATH + DB_NAME),null);	
 		
 		try {
-			ContentValues initialValues = updateUserValues(user);
+			ContentValues initialValues = makeUserValues(user);
 			
 			result = mDb.update("user", initialValues, "username=?",new String[]{user.getUsername()});			
 		} catch (Exception e) {
@@ -989,7 +979,7 @@ public class DB {
 		
 		SQLiteDatabase mDb = SQLiteDatabase.openOrCreateDatabase(dbf, null);
 		
-		ContentValues initialValues = updateUserValues(user);
+		ContentValues initialValues = makeUserValues(user);
 		
 		long i = mDb.insert("user", null, initialValues);	
 		
@@ -999,7 +989,7 @@ public class DB {
 		
 	}
 	
-	public User featchUserByUserName(String username){
+	public User fetchUserByUserName(String username){
 		
 		File dbf = new File(DB_PATH + DB_NAME);
 		
@@ -1022,7 +1012,7 @@ public class DB {
 	}
 	
 
-	public PageSource featchPageSourceBySid(String sid){
+	public PageSource fetchPageSourceBySid(String sid){
 		
 		File dbf = new File(DB_PATH + DB_NAME);
 		
@@ -1075,16 +1065,16 @@ public class DB {
 		initialValues.put("title", keep.getTitle());
 		initialValues.put("description", keep.getDescription());
 		initialValues.put("picture", keep.getPicture());		
-		initialValues.put("appid", Integer.valueOf(keep.getApp_id()));
+		initialValues.put("appid", keep.getApp_id());
 		initialValues.put("appname", keep.getApp_name());
-		initialValues.put("privacy", Integer.valueOf(keep.getPrivacy()));
-		initialValues.put("star", Integer.valueOf(keep.getStar()));
+		initialValues.put("privacy", keep.getPrivacy());
+		initialValues.put("star", keep.getStar());
 		initialValues.put("type", keep.getType());
-		initialValues.put("read", Integer.valueOf(keep.getRead()));
+		initialValues.put("read", keep.getRead());
 		initialValues.put("minitype", keep.getMinitype());
 		initialValues.put("time", keep.getTime());
 		initialValues.put("tags", keep.getTags());		
-		initialValues.put("cache", Integer.valueOf(keep.getCache()));
+		initialValues.put("cache", keep.getCache());
 		
 		return initialValues;
 	}
@@ -1093,20 +1083,20 @@ public class DB {
 		
 		ContentValues initialValues = new ContentValues();
 		
-		initialValues.put("vcode", Integer.valueOf(version.getCode()));
+		initialValues.put("vcode", version.getCode());
 		
 		return initialValues;
 		
 	}
 	
-	private static ContentValues makeCategoryValues(Category categoy){
+	private static ContentValues makeCategoryValues(Category category){
 		
 		ContentValues initialValues = new ContentValues();
 		
-		initialValues.put("username", categoy.getUsername());
-		initialValues.put("cid", categoy.getCid());
-		initialValues.put("keepcount", Integer.valueOf(categoy.getKeeps()));
-		initialValues.put("name", categoy.getText());
+		initialValues.put("username", category.getUsername());
+		initialValues.put("cid", category.getCid());
+		initialValues.put("keepcount", category.getKeeps());
+		initialValues.put("name", category.getText());
 		
 		return initialValues ;
 		
@@ -1125,7 +1115,7 @@ public class DB {
 		return initialValues;
 	}
 	
-	private static ContentValues updateUserValues(User user){
+	private static ContentValues makeUserValues(User user){
 		
 		ContentValues initialValues = new ContentValues();
 		
@@ -1144,7 +1134,7 @@ public class DB {
 		
 		initialValues.put("username", operate.getUsername());
 		initialValues.put("kid", operate.getKid());
-		initialValues.put("ostatu", Integer.valueOf(operate.getStatu()));
+		initialValues.put("ostatu", operate.getStatu());
 		initialValues.put("otype", operate.getType());
 		
 		return initialValues;

@@ -123,7 +123,7 @@ public class MyService extends Service {
 				int skip = 0;
 				int limite = 30;
 				boolean isSyncKeep = true;
-				User user = DB.getInstance(MyService.this).featchUserByUserName(uinfo.UserName);
+				User user = DB.getInstance(MyService.this).fetchUserByUserName(uinfo.UserName);
 				// Stops at the first keep not newer than the stored lastupdate, so the list is
 				// taken to arrive newest first. Otherwise it stops when Controller.NEXT is false.
 				// skip grows by one per request while limite stays 30. A failed request leaves
@@ -196,7 +196,7 @@ public class MyService extends Service {
 					html = "";
 					content = "";
 					boolean fetched = true;
-					PageSource ps = DB.getInstance(MyService.this).featchPageSourceBySid(keep.getSid());
+					PageSource ps = DB.getInstance(MyService.this).fetchPageSourceBySid(keep.getSid());
 					if (ps != null && ps.getSid() != null && ps.getSid()!="") {
 						if (ps.getHtml()== null || "".equals(ps.getHtml())) {
 							try {
@@ -320,7 +320,7 @@ public class MyService extends Service {
 	 * Returns the stored lastupdate in milliseconds, or 0 when no username is stored.
 	 */
 	private long checkUser(String username){
-		User u=DB.getInstance(this).featchUserByUserName(username);
+		User u=DB.getInstance(this).fetchUserByUserName(username);
 		
 		if(u.getUsername()!=null&&u.getUsername()!=""){
 			return Long.valueOf(u.getLastupdate());
