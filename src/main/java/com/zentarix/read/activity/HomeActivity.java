@@ -116,7 +116,7 @@ public class HomeActivity extends Activity {
 		}
 	}
 
-	private void setWeather(String tickerText, String title, String content, int drawable) {
+	private void setSyncingText(String tickerText, String title, String content, int drawable) {
 		home_syncing_text.setText(content);
 	}
 
@@ -164,7 +164,7 @@ public class HomeActivity extends Activity {
 			setHeaderViews();
 
 		syncReceiver = new SyncServiceReceiver();
-		registerReceiver(syncReceiver, new IntentFilter("com.zentarix.readit.sync"));
+		registerReceiver(syncReceiver, new IntentFilter(MyService.SYNC_BROADCAST_KEY));
 		Intent mIntentService = new Intent(this, MyService.class);
 		mIntentService.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		startService(mIntentService);
@@ -204,9 +204,9 @@ public class HomeActivity extends Activity {
 	public class SyncServiceReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			Bundle bunde = intent.getExtras();
-			String key = bunde.getString("key");
-			String value = bunde.getString("value");
+			Bundle bundle = intent.getExtras();
+			String key = bundle.getString("key");
+			String value = bundle.getString("value");
 
 			String title = getString(R.string.tip_sync);
 			String content;
@@ -214,11 +214,11 @@ public class HomeActivity extends Activity {
 			if (key.equalsIgnoreCase("sync_begin")) {
 				startSyncAnimation(refresh);
 				content = getString(R.string.tip_sync_begin);
-				setWeather(content, title, content, R.drawable.icon);
+				setSyncingText(content, title, content, R.drawable.icon);
 			} else if (key.equalsIgnoreCase("sync_end")) {
 				stopSyncAnimation(refresh);
 				content = getString(R.string.tip_sync_end);
-				setWeather(content, title, content, R.drawable.icon);
+				setSyncingText(content, title, content, R.drawable.icon);
 				mNotificationManager.cancel(NOTIFICATIONS_ID);
 				try {
 					home_syncing_layout.postDelayed(new Runnable() {
@@ -234,28 +234,28 @@ public class HomeActivity extends Activity {
 			} else if (key.equalsIgnoreCase("category_end")) {
 				getDefaultCategory();
 				content = getString(R.string.tip_sync_category_end);
-				setWeather(content, title, content, R.drawable.icon);
+				setSyncingText(content, title, content, R.drawable.icon);
 			} else if (key.equals("keep_end")) {
 				content = getString(R.string.tip_sync_keep_end);
-				setWeather(content, title, content, R.drawable.icon);
+				setSyncingText(content, title, content, R.drawable.icon);
 			} else if (key.equals("category_count_end")) {
 				content = getString(R.string.tip_sync_category_count_end);
-				setWeather(content, title, content, R.drawable.icon);
+				setSyncingText(content, title, content, R.drawable.icon);
 				getDefaultCategory();
 			} else if (key.equals("pagesource_begin")) {
 				content = getString(R.string.tip_sync_pagesource_start);
-				setWeather(content, title, content, R.drawable.icon);
+				setSyncingText(content, title, content, R.drawable.icon);
 			} else if (key.equals("pagesource_end")) {
 				content = getString(R.string.tip_sync_pagesource_end);
-				setWeather(content, title, content, R.drawable.icon);
+				setSyncingText(content, title, content, R.drawable.icon);
 			} else if (key.equals("pagesource_ing")) {
 				content = getString(R.string.tip_sync_pagesource_ing);
-				setWeather(content, title, content + "  " + value, R.drawable.icon);
+				setSyncingText(content, title, content + "  " + value, R.drawable.icon);
 			} else if (key.equals("notify")) {
 				getDefaultCategory();
 			} else if (key.equals("keep_begin")) {
 				content = getString(R.string.tip_sync_keep_begin);
-				setWeather(content, title, content, R.drawable.icon);
+				setSyncingText(content, title, content, R.drawable.icon);
 			}
 		}
 	}
@@ -264,7 +264,7 @@ public class HomeActivity extends Activity {
 	 * 获取我的分类数目
 	 */
 	private void getDefaultCategory() {
-		int countArray[] = new int[4];
+		int countArray[] = new int[key.length];
 		for (int i = 0; i < key.length; i++) {
 			int count = DB.getInstance(this).fetchKeepCountByUserIdAndCategory(key[i], userinfo.UserName);
 			countArray[i] = count;
@@ -486,7 +486,7 @@ public class HomeActivity extends Activity {
 		public Integer doInBackground(Void... params) {
 			Integer v = null;
 			try {
-				v = AppUtilityController.instance().getVersion("40");
+				v = AppUtilityController.instance().getVersion(String.valueOf(Reader.version));
 			} catch (Exception e) {
 				;
 			}

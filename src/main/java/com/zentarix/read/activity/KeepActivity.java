@@ -97,7 +97,7 @@ public class KeepActivity extends Activity {
 						showToast(R.string.hint_keepurl);
 					} else {
 						showDialog(DIALOG_REQUEST);
-						new getKeepFromUrl().execute(new String[] { url });
+						new getKeepFromUrl().execute(url);
 					}
 				}
 				break;

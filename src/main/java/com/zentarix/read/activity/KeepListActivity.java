@@ -81,8 +81,8 @@ public class KeepListActivity extends ListActivity {
 			public void onScroll(AbsListView view, int firstVisibleItem,
 					int visibleItemCount, int totalItemCount) {
 				// Load the next page once the last item becomes visible
-				int showPosistion = firstVisibleItem + visibleItemCount - 1;
-				if((showPosistion)==(totalItemCount - 1)){
+				int showPosition = firstVisibleItem + visibleItemCount - 1;
+				if((showPosition)==(totalItemCount - 1)){
 					if(next){
 						mPage+=1;
 						getLocal();

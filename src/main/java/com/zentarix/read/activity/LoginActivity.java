@@ -83,7 +83,7 @@ public class LoginActivity extends Activity {
 					showDialog(DIALOG_NETWORK);
 				} else {
 					showDialog(DIALOG_REQUEST);
-					new RemoteLogin().execute(new String[] { username, password });
+					new RemoteLogin().execute(username, password);
 				}
 
 				break;
@@ -213,23 +213,23 @@ public class LoginActivity extends Activity {
 		}
 
 		@Override
-		public void onPostExecute(User token) {
-			if (token == null||token.getToken()==null) {
+		public void onPostExecute(User user) {
+			if (user == null||user.getToken()==null) {
 				removeDialog(DIALOG_REQUEST);
 				showDialog(DIALOG_ERROR);
 			} else {
 				UserInfo userinfo = new UserInfo();
-				userinfo.Secret = token.getSecret();
-				userinfo.Token = token.getToken();
-				userinfo.UserName = token.getUsername();
+				userinfo.Secret = user.getSecret();
+				userinfo.Token = user.getToken();
+				userinfo.UserName = user.getUsername();
 				userinfo.PassWord = iptPassword.getText().toString();
 				userinfo.LastUpdateTime = "0";
 				userinfo.Sync = false;
-				User user_exit = DB.getInstance(LoginActivity.this).fetchUserByUserName(userinfo.UserName);
-				if (user_exit!=null && user_exit.getUsername()!=null) {
-					DB.getInstance(LoginActivity.this).updateUser(token);
+				User user_exist = DB.getInstance(LoginActivity.this).fetchUserByUserName(userinfo.UserName);
+				if (user_exist!=null && user_exist.getUsername()!=null) {
+					DB.getInstance(LoginActivity.this).updateUser(user);
 				} else {
-					DB.getInstance(LoginActivity.this).addUser(token);
+					DB.getInstance(LoginActivity.this).addUser(user);
 				}
 				StorageController.setUser(LoginActivity.this, userinfo);
 				

@@ -187,9 +187,9 @@ public class MyService extends Service {
 				int count = 1;
 				// A keep is marked cache=1 only when its html and content were fetched; one whose
 				// fetch threw stays uncached and is tried again on the next run.
-				ArrayList<Keep> needCahceKeeps = DB.getInstance(MyService.this).fetchNoCacheKeep(uinfo.UserName);
-				int needCacheCount = needCahceKeeps.size();				
-				for (Keep keep : needCahceKeeps) {
+				ArrayList<Keep> needCacheKeeps = DB.getInstance(MyService.this).fetchNoCacheKeep(uinfo.UserName);
+				int needCacheCount = needCacheKeeps.size();				
+				for (Keep keep : needCacheKeeps) {
 					if (Thread.currentThread().isInterrupted()) {
 						break;
 					}

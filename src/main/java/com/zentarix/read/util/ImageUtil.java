@@ -76,14 +76,14 @@ public class ImageUtil {
 	 * then the network when the path contains "http". A disk file that no longer decodes is
 	 * deleted so a later call fetches it again.
 	 */
-	public static Bitmap getBitmapFromCache(String path, int dstWidget,
+	public static Bitmap getBitmapFromCache(String path, int dstWidth,
 			int dstHeight) throws IOException {
 		Bitmap bitmap = bitmapMap.get(path);
 		if (bitmap == null) {
 			String key = StringUtil.getMD5(path.getBytes());
 			File file = IOUtil.getExternalFile("zentarix_readlate/temp/" + key);
 			if (file.exists()) {// 1.sdcard local exists.
-				bitmap = getLocalBitmap(file.getPath(), dstWidget, dstHeight);
+				bitmap = getLocalBitmap(file.getPath(), dstWidth, dstHeight);
 				if (bitmap == null) {
 					file.delete();
 				} else {
@@ -105,7 +105,7 @@ public class ImageUtil {
 				} else {// 4.local
 					file = new File(path);
 				}
-				bitmap = getLocalBitmap(file.getPath(), dstWidget, dstHeight);// reload
+				bitmap = getLocalBitmap(file.getPath(), dstWidth, dstHeight);// reload
 				bitmapMap.put(path, bitmap);
 			}
 		}
